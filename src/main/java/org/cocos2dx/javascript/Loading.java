@@ -61,7 +61,8 @@ public class Loading{
     {
         mActivity = activity;
 
-        if(instance == null){
+        // A recreated activity (e.g. after a rotation) needs its own overlay views.
+        if(instance == null || mRelativeLayout.getContext() != activity){
             instance = new Loading();
         }
     }

@@ -79,4 +79,11 @@ public class LoadingTest {
         close.performClick();
         assertFalse(close.isShown());
     }
+
+    @Test
+    public void aRecreatedActivityShowsItsOwnOverlay() throws Exception {
+        GameActivity recreated = Robolectric.setupActivity(GameActivity.class);
+        call("show 1 0");
+        assertTrue(recreated.findViewById(R.id.loading_close_img).isShown());
+    }
 }
