@@ -28,7 +28,6 @@ public class LoadingTest {
     static void resetLoading() throws Exception {
         TimerTask pending = (TimerTask) setStatic("mTimerTask", null);
         if (pending != null) pending.cancel();
-        setStatic("instance", null);
         setStatic("mIsShow", false);
     }
 
