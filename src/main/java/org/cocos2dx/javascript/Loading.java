@@ -145,13 +145,13 @@ public class Loading{
         final View thisLoadingView = inflater.inflate(R.layout.loading,null);
         mRelativeLayout.addView(thisLoadingView,params);
 
-        mCloseImg = (ImageView) mActivity.findViewById(R.id.loading_close_img);
+        mCloseImg = mActivity.findViewById(R.id.loading_close_img);
         mCloseImg.setOnClickListener(mCloseClickListener);
         mCloseImg.setEnabled(true);
 
-        mLoadingBlackBg = (ImageView) mActivity.findViewById(R.id.loading_black_bg);
+        mLoadingBlackBg = mActivity.findViewById(R.id.loading_black_bg);
         // 初始化动画
-        mLottieAnimationView = (LottieAnimationView) mActivity.findViewById(R.id.loadingLottieAnimationView);
+        mLottieAnimationView = mActivity.findViewById(R.id.loadingLottieAnimationView);
         // mIsShow starts false, so the overlay begins hidden.
         updateLoadIng(mIsShow);
     }
