@@ -120,7 +120,7 @@ public class Loading{
 
             // Times are whole seconds. Shown at 100 and tapped at 103 with a delay of 5 gives 3,
             // so the tap is ignored.
-            int conditionTime = (int)(System.currentTimeMillis() / 1000 - mStartTime);
+            int conditionTime = (int)(curTime - mStartTime);
             if(conditionTime < mClickCloseDelayTime){
                 Log.e(TAG,"点击屏幕时间没到不可关闭loading" + " conditionTime:" + conditionTime + " clickCloseDelayTime:" + mClickCloseDelayTime);
                 return;
