@@ -239,7 +239,6 @@ public class NetProxyManip extends SDKClass {
                         advertId,
                         isLimitAdTrackingEnabled);
                 SDKManager.getInstance().evalString(jsCall);
-                return;
             }
         }.start();
     }
